@@ -19,6 +19,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.speech.RecognizerIntent
 import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
@@ -138,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        webView.webViewClient = PageWebViewClient(swipeRefresh, progressBar)
+        webView.webViewClient = SwipeRefreshWebViewClient(swipeRefresh, progressBar)
         webView.webChromeClient = ProgressWebChromeClient(progressBar)
         cekId()
         cekTokenWithWait()
@@ -227,7 +228,7 @@ class MainActivity : AppCompatActivity() {
         })
 
         webView.webViewClient =
-            PageLoadWebViewClient(progressBar, swipeLayout, this, pendingScanQr)
+            MainWebViewClient(progressBar, swipeLayout, this, pendingScanQr)
 
         onBackPressedDispatcher.addCallback(this) {
             if (webView.canGoBack()) {
@@ -395,7 +396,7 @@ class MainActivity : AppCompatActivity() {
 
         val request = Request.Builder().url(url).build()
 
-        client.newCall(request).enqueue(DefIdCallback(callback, this))
+        client.newCall(request).enqueue(CheckDefIdCallback(callback, this))
     }
 
 
@@ -479,6 +480,16 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    // The system recognizer that cekSuara starts before Android 12 answers here under request code 108.
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val spoken = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+        if (requestCode == 108 && resultCode == RESULT_OK && spoken != null) {
+            webView.loadUrl("javascript:handleVoice('${spoken.replace("'", "\\'")}')")
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -541,7 +552,7 @@ class MainActivity : AppCompatActivity() {
 
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val token = task.result
+                token = task.result
                 Log.d("keyapi", "Token: $token")
             } else {
                 Log.w("keyapi-error", "Gagal ambil token FCM", task.exception)
@@ -555,7 +566,7 @@ class MainActivity : AppCompatActivity() {
             .url("$mainUrl/android/mkt/userinfo.php?defid=$defID")
             .build()
 
-        client.newCall(request).enqueue(HeaderCallback(context, this, navigationView))
+        client.newCall(request).enqueue(LoadHeaderCallback(context, this, navigationView))
     }
 
     fun openGalery(aksi: String) {
