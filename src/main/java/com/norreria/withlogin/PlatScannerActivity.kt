@@ -125,7 +125,7 @@ class PlatScannerActivity : AppCompatActivity() {
          * Returns the first plate in [text] as upper case with single spaces ("B 1234 XYZ",
          * "AB 1234" when there is no suffix), or null when there is none.
          */
-        fun findPlate(text: String): String? {
+        private fun findPlate(text: String): String? {
             val match = PLATE.find(text) ?: return null
             val (region, number, suffix) = match.destructured
             return listOf(region, number, suffix)
