@@ -19,6 +19,7 @@ import java.util.Calendar
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +55,16 @@ class MainActivityTest {
     fun unknownDeviceGetsLoginPageAndLockedDrawerEvenWithPageExtra() {
         val a = launchMain(intent = Intent().putExtra("url", "pool"))
         assertEquals(a.login(), a.webView.lastUrl())
+        assertTrue(a.locked())
+    }
+
+    @Test
+    fun unreachableServerGetsLoginPageAndLockedDrawer() {
+        BackendStandIn.start()
+        val c = Robolectric.buildActivity(MainActivity::class.java).apply { get().mainUrl = "https://offline.example" }
+        val a = c.setup().get()
+        waitFor("first page") { a.webView.lastUrl() != null }
+        assertEquals("file:///android_asset/login.html?defid=${a.defID}&mainurl=https%3A%2F%2Foffline.example", a.webView.lastUrl())
         assertTrue(a.locked())
     }
 
