@@ -364,7 +364,11 @@ class MainActivity : AppCompatActivity() {
 
                     fusedLocationClient.removeLocationUpdates(this)
 
-                    webView.loadUrl("javascript:startabsen('${lat}', '${lng}')")
+                    if (fr == "absen") {
+                        webView.loadUrl("javascript:startabsen('${lat}', '${lng}')")
+                    } else if (fr == "setabsen") {
+                        webView.loadUrl("$defUrl?page=setabsen&lat=${lat}&lng=${lng}")
+                    }
                 }
             },
             this.mainLooper
@@ -719,7 +723,6 @@ class MainActivity : AppCompatActivity() {
                         bitmap = addWatermark(bitmap, curtime, adress, locString)
                         uploadImage(bitmap)
                     }
-                    fotoLok = false
                 } else {
                     uploadImage(bitmap)
                 }
@@ -727,6 +730,7 @@ class MainActivity : AppCompatActivity() {
                 exception.printStackTrace()
             }
         }
+        fotoLok = false
     }
 
     private fun addWatermark(
@@ -878,7 +882,7 @@ class MainActivity : AppCompatActivity() {
                                     webView.loadUrl("javascript:loadGambarBSTK('$fotoWa')")
                                 }
                                 ROOT_URL_UPDATE_EMP -> {
-                                    webView.loadUrl("index.php?page=akun")
+                                    webView.loadUrl("$defUrl?page=akun")
                                 }
                                 ROOT_URL_BPKB_LEASE -> {
                                     val fotoWa = json?.getString("idsales")

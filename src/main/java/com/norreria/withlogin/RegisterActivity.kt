@@ -335,9 +335,7 @@ class RegisterActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             if (isGranted) {
                 Log.d(TAG, "Izin kamera diberikan")
-                // No onReady is passed on this path, so granting permission only starts the
-                // preview and does not trigger captureNextPhoto.
-                startCamera()
+                startCamera { captureNextPhoto(intent.getStringExtra("idemp").orEmpty()) }
             } else {
                 Log.e(TAG, "Izin kamera ditolak")
                 Toast.makeText(this, "Izin kamera diperlukan", Toast.LENGTH_SHORT).show()

@@ -141,14 +141,14 @@ class DrawerAndLinksTest {
     }
 
     @Test
-    fun setabsenLinkLoadsThePageWithTheLocation() {
+    fun setabsenLinkWithoutALastLocationLoadsThePageWithAFreshFix() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val a = launchMain("sari")
-        val lm = app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = 1 })
         assertTrue(link(a, "${a.defUrl}?page=setabsen&x=1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(a.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = System.nanoTime() })
         val want = "${a.defUrl}?page=setabsen&lat=-6.2&lng=106.8"
         waitFor("setabsen") { a.webView.lastUrl() == want }
     }

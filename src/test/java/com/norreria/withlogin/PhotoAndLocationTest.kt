@@ -1,6 +1,7 @@
 package com.norreria.withlogin
 
 import android.Manifest
+import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.ComponentName
 import android.content.Context
@@ -93,6 +94,8 @@ class PhotoAndLocationTest {
     @Test
     fun photosAreCompressedWatermarkedWhereNeededUploadedAndHandedToThePage() {
         val a = launchAt(-6.2, 106.8)
+        bridge(a).fotoKanvasing("8")
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, RESULT_CANCELED, null)
         bridge(a).poolFoto("7")
         crop(a, gallery = true)
         var up = page(a, "javascript:loadGambar('7')")
@@ -100,6 +103,9 @@ class PhotoAndLocationTest {
         var img = image(up)
         assertEquals(1280 to 960, img.width to img.height)
         assertTrue(isBlue(img.getPixel(5, 955)))
+        bridge(a).fotoEmp("12")
+        crop(a, gallery = true)
+        assertEquals("/android/a_upload_emp.php", page(a, "${a.defUrl}?page=akun").path)
 
         bridge(a).fotoBastStnk("9")
         crop(a, gallery = false)

@@ -125,14 +125,19 @@ class ScanAndFaceTest {
 
     @Test
     fun registeredFaceIsRecognisedAtAttendance() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = System.currentTimeMillis() })
         val main = launchMain()
         myFace()
         bridge(main).registrasi(main.defID)
         val seen = mutableListOf<String>()
-        runStarted(main, RegisterActivity::class.java, act = { it.click() }, tick = {
+        runStarted(main, RegisterActivity::class.java, act = {
+            it.click()
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+            it.onRequestPermissionsResult(shadowOf(it).lastRequestedPermission.requestCode,
+                arrayOf(Manifest.permission.CAMERA), intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        }, tick = {
             val t = it.findViewById<TextView>(R.id.tvMatrixCode).text.toString()
             if (seen.lastOrNull() != t) seen += t
         })

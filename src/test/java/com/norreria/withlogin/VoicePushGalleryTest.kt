@@ -96,6 +96,7 @@ class VoicePushGalleryTest {
 
     @Test
     fun pushShowsANotificationWhoseTapOpensItsPage() {
+        push("title" to "S", "url" to "pool")
         val n = push("title" to "T", "body" to "B", "url" to "stnk")
         assertEquals("T", shadowOf(n).contentTitle)
         assertEquals("B", shadowOf(n).contentText)
