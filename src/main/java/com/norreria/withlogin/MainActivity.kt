@@ -330,16 +330,20 @@ class MainActivity : AppCompatActivity() {
                         "lng='${curLng}'"
                 sqlcek.execSQL(cursqlcek)
                 sqlcek.close()
-                if (fr == "absen") {
-                    webView.loadUrl("javascript:startabsen('${curLat}', '${curLng}')")
-                } else if (fr == "setabsen") {
-                    Log.d("absenman", "$defUrl?page=setabsen&lat=${curLat}&lng=${curLng}")
-                    webView.loadUrl("$defUrl?page=setabsen&lat=${curLat}&lng=${curLng}")
-                }
+                sendLocation(fr, curLat, curLng)
             } else {
                 // JIKA NULL, MINTA UPDATE LOKASI BARU
                 getNewLocation(fr)
             }
+        }
+    }
+
+    private fun sendLocation(fr: String, curLat: Double, curLng: Double) {
+        if (fr == "absen") {
+            webView.loadUrl("javascript:startabsen('${curLat}', '${curLng}')")
+        } else if (fr == "setabsen") {
+            Log.d("absenman", "$defUrl?page=setabsen&lat=${curLat}&lng=${curLng}")
+            webView.loadUrl("$defUrl?page=setabsen&lat=${curLat}&lng=${curLng}")
         }
     }
 
@@ -364,11 +368,7 @@ class MainActivity : AppCompatActivity() {
 
                     fusedLocationClient.removeLocationUpdates(this)
 
-                    if (fr == "absen") {
-                        webView.loadUrl("javascript:startabsen('${lat}', '${lng}')")
-                    } else if (fr == "setabsen") {
-                        webView.loadUrl("$defUrl?page=setabsen&lat=${lat}&lng=${lng}")
-                    }
+                    sendLocation(fr, lat, lng)
                 }
             },
             this.mainLooper
