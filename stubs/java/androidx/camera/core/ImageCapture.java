@@ -1,6 +1,7 @@
 // Stand-in for CameraX's ImageCapture: the camera is a device that can't run here; pictures come from
 // the scene image named by the system property camera.scene (a plain grey 640x480 frame when unset
-// or unreadable, see SceneCamera), written as JPEG into the requested file.
+// or unreadable, see SceneCamera), written as JPEG into the requested file with the scene's EXIF
+// orientation tag, as a device that tags its pictures instead of turning their pixels.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -42,11 +43,14 @@ public final class ImageCapture extends UseCase {
             return;
         }
         File file = outputFileOptions.getFile();
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap frame = SceneCamera.frame();
-            if (!frame.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
-                throw new IOException("JPEG encoding failed");
+        try {
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap frame = SceneCamera.frame();
+                if (!frame.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                    throw new IOException("JPEG encoding failed");
+                }
             }
+            SceneCamera.copyOrientation(file);
         } catch (IOException | RuntimeException e) {
             ImageCaptureException error = new ImageCaptureException(ERROR_FILE_IO,
                     "Failed to write or close the file", e);

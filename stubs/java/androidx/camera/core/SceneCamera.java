@@ -1,6 +1,7 @@
 // Stand-in for the camera device behind CameraX: a real camera can't run here. What both cameras see
 // is the image file named by the system property camera.scene (read anew for every frame, decoded
-// with BitmapFactory); when it is unset or unreadable, a plain grey 640x480 frame.
+// with BitmapFactory, so its pixels unturned); when it is unset or unreadable, a plain grey 640x480
+// frame.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,10 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.Image;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -39,6 +44,20 @@ final class SceneCamera {
         Bitmap grey = Bitmap.createBitmap(GREY_WIDTH, GREY_HEIGHT, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
         return grey;
+    }
+
+    /** Writes the scene file's EXIF orientation tag, if it has one, into the JPEG picture. */
+    static void copyOrientation(File picture) throws IOException {
+        String path = System.getProperty(SCENE_PROPERTY);
+        if (path == null || !new File(path).isFile()) {
+            return;
+        }
+        String orientation = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
+        if (orientation != null) {
+            ExifInterface exif = new ExifInterface(picture);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+            exif.saveAttributes();
+        }
     }
 
     /** The camera's own thread, which produces the analysis frames. */

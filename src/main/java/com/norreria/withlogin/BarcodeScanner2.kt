@@ -108,5 +108,6 @@ class BarcodeScanner2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cameraExecutor.shutdown()
+        scanner.close()
     }
 }

@@ -15,8 +15,7 @@ class FaceNetEmbedder(context: Context) {
     init {
 
         // Load TFLite model into a direct buffer
-        val assetFd = context.assets.open("facenet.tflite")
-        val modelBytes = assetFd.readBytes()
+        val modelBytes = context.assets.open("facenet.tflite").use { it.readBytes() }
 
         val buffer =
             ByteBuffer.allocateDirect(modelBytes.size)

@@ -318,8 +318,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** [onStored] runs once the location (last or fresh) is stored in the login table. */
     @SuppressLint("MissingPermission")
-    fun getCurrentLocation(fr: String = "") {
+    fun getCurrentLocation(fr: String = "", onStored: () -> Unit = {}) {
         fusedLocationClient.lastLocation.addOnSuccessListener { location ->
             if (location != null) {
                 val curLat = location.latitude
@@ -331,9 +332,10 @@ class MainActivity : AppCompatActivity() {
                 sqlcek.execSQL(cursqlcek)
                 sqlcek.close()
                 sendLocation(fr, curLat, curLng)
+                onStored()
             } else {
                 // JIKA NULL, MINTA UPDATE LOKASI BARU
-                getNewLocation(fr)
+                getNewLocation(fr, onStored)
             }
         }
     }
@@ -349,7 +351,7 @@ class MainActivity : AppCompatActivity() {
 
     // UNTUK UPDATE LOKASI BARU JIKA TIDAK DAPAT DATA LOKASI
     @SuppressLint("MissingPermission")
-    private fun getNewLocation(fr: String) {
+    private fun getNewLocation(fr: String, onStored: () -> Unit) {
         val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L)
             .setWaitForAccurateLocation(true).build()
         fusedLocationClient.requestLocationUpdates(
@@ -369,6 +371,7 @@ class MainActivity : AppCompatActivity() {
                     fusedLocationClient.removeLocationUpdates(this)
 
                     sendLocation(fr, lat, lng)
+                    onStored()
                 }
             },
             this.mainLooper
@@ -472,15 +475,17 @@ class MainActivity : AppCompatActivity() {
 
 
     fun prosesSerahterima(idsales: String) {
-        getCurrentLocation()
-        val sqlcek = dbase.readableDatabase
-        val cursqlcek = sqlcek.rawQuery("SELECT id, app, lat, lng FROM login", null)
-        if (cursqlcek.moveToFirst()) {
-            val sqlLat = cursqlcek.getString(2)
-            val sqlLng = cursqlcek.getString(3)
-            var lokUrl =
-                "$defUrl?page=bast&idsales=$idsales&lat=${sqlLat}&lng=${sqlLng}"
-            webView.loadUrl(lokUrl)
+        getCurrentLocation {
+            val sqlcek = dbase.readableDatabase
+            val cursqlcek = sqlcek.rawQuery("SELECT id, app, lat, lng FROM login", null)
+            if (cursqlcek.moveToFirst()) {
+                val sqlLat = cursqlcek.getString(2)
+                val sqlLng = cursqlcek.getString(3)
+                var lokUrl =
+                    "$defUrl?page=bast&idsales=$idsales&lat=${sqlLat}&lng=${sqlLng}"
+                webView.loadUrl(lokUrl)
+            }
+            cursqlcek.close()
         }
     }
 
@@ -723,11 +728,13 @@ class MainActivity : AppCompatActivity() {
                         bitmap = addWatermark(bitmap, curtime, adress, locString)
                         uploadImage(bitmap)
                     }
+                    cur.close()
                 } else {
                     uploadImage(bitmap)
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                Toast.makeText(this, "Gambar gagal diupload", Toast.LENGTH_LONG).show()
             }
         }
         fotoLok = false
@@ -806,7 +813,8 @@ class MainActivity : AppCompatActivity() {
     ): String {
         return try {
             val geocoder = Geocoder(context, Locale.getDefault())
-            val addresses = geocoder.getFromLocation(latitude!!, longitude!!, 1)
+            val addresses =
+                if (latitude != null && longitude != null) geocoder.getFromLocation(latitude, longitude, 1) else null
 
             if (!addresses.isNullOrEmpty()) {
                 val address = addresses[0]
@@ -852,53 +860,59 @@ class MainActivity : AppCompatActivity() {
                     if (response.isSuccessful) {
                         Log.d("UPLOAD", "Upload sukses")
                         val responseBody = response.body?.string()
-                        val json = responseBody?.let { JSONObject(it) }
                         runOnUiThread {
-                            when (ROOT_URL) {
-                                ROOT_URL_ABSEN -> {
-                                    val fotoWa = json?.getString("foto")
-                                    webView.loadUrl("javascript:loadFotoAbsen('$fotoWa')")
-                                }
+                            try {
+                                val json = responseBody?.let { JSONObject(it) }
+                                when (ROOT_URL) {
+                                    ROOT_URL_ABSEN -> {
+                                        val fotoWa = json?.getString("foto")
+                                        webView.loadUrl("javascript:loadFotoAbsen('$fotoWa')")
+                                    }
 
-                                ROOT_URL_STNK -> {
-                                    val fotoWa = json?.getString("foto")
-                                    webView.loadUrl("javascript:loadFotoSTNK('$fotoWa')")
-                                }
+                                    ROOT_URL_STNK -> {
+                                        val fotoWa = json?.getString("foto")
+                                        webView.loadUrl("javascript:loadFotoSTNK('$fotoWa')")
+                                    }
 
-                                ROOT_URL_BPKB -> {
-                                    val fotoWa = json?.getString("foto")
-                                    webView.loadUrl("javascript:loadFotoBPKB('$fotoWa')")
-                                }
+                                    ROOT_URL_BPKB -> {
+                                        val fotoWa = json?.getString("foto")
+                                        webView.loadUrl("javascript:loadFotoBPKB('$fotoWa')")
+                                    }
 
-                                ROOT_URL_POOL -> {
-                                    val fotoWa = json?.getString("idsales")
-                                    webView.loadUrl("javascript:loadGambar('$fotoWa')")
+                                    ROOT_URL_POOL -> {
+                                        val fotoWa = json?.getString("idsales")
+                                        webView.loadUrl("javascript:loadGambar('$fotoWa')")
+                                    }
+                                    ROOT_URL_DRV -> {
+                                        webView.loadUrl("javascript:loaddok()")
+                                    }
+                                    ROOT_URL_UPDATE_BSTK -> {
+                                        val fotoWa = json?.getString("idsales")
+                                        webView.loadUrl("javascript:loadGambarBSTK('$fotoWa')")
+                                    }
+                                    ROOT_URL_UPDATE_EMP -> {
+                                        webView.loadUrl("$defUrl?page=akun")
+                                    }
+                                    ROOT_URL_BPKB_LEASE -> {
+                                        val fotoWa = json?.getString("idsales")
+                                        webView.loadUrl("javascript:loadbpkblease('$fotoWa')")
+                                    }
+                                    ROOT_URL_KANV -> {
+                                        val fotoWa = json?.getString("batch")
+                                        webView.loadUrl("javascript:loadfotokanv('$fotoWa')")
+                                    }
+                                    ROOT_URL_ABSEN_LEGACY -> {
+                                        getCurrentLocation("setabsen")
+                                    }
                                 }
-                                ROOT_URL_DRV -> {
-                                    webView.loadUrl("javascript:loaddok()")
-                                }
-                                ROOT_URL_UPDATE_BSTK -> {
-                                    val fotoWa = json?.getString("idsales")
-                                    webView.loadUrl("javascript:loadGambarBSTK('$fotoWa')")
-                                }
-                                ROOT_URL_UPDATE_EMP -> {
-                                    webView.loadUrl("$defUrl?page=akun")
-                                }
-                                ROOT_URL_BPKB_LEASE -> {
-                                    val fotoWa = json?.getString("idsales")
-                                    webView.loadUrl("javascript:loadbpkblease('$fotoWa')")
-                                }
-                                ROOT_URL_KANV -> {
-                                    val fotoWa = json?.getString("batch")
-                                    webView.loadUrl("javascript:loadfotokanv('$fotoWa')")
-                                }
-                                ROOT_URL_ABSEN_LEGACY -> {
-                                    getCurrentLocation("setabsen")
-                                }
+                            } catch (e: JSONException) {
+                                Log.e("UPLOAD", "Parse error: ${e.message}")
+                                Toast.makeText(this@MainActivity, "Gambar gagal diupload", Toast.LENGTH_LONG).show()
                             }
                         }
                     } else {
                         Log.e("UPLOAD", "Gagal upload, code: ${response.code}")
+                        response.close()
                     }
                 }
             })
@@ -1001,6 +1015,8 @@ class MainActivity : AppCompatActivity() {
                             }
                         }
                     }
+                } else {
+                    response.close()
                 }
             }
         })

@@ -65,8 +65,9 @@ class MainWebViewClient(
                 return true
             }
             url.startsWith("${activity.defUrl}?page=bast") -> {
-                // Appends the device id as idandro, then falls through to return false.
+                // Appends the device id as idandro and loads that instead of the original URL.
                 activity.webView.loadUrl("$url&idandro=${activity.defID}")
+                return true
             }
             url.startsWith("https://wa.me") -> {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -119,12 +120,14 @@ class MainWebViewClient(
         // Errors for these app schemes are ignored.
         if (errorUrl.startsWith("android-app://")) return
         if (errorUrl.startsWith("whatsapp://")) return
+        // A failed subresource (image, script) leaves the page that did load in place.
+        if (request?.isForMainFrame == false) return
 
         if (view != null && error != null) {
             when (error.errorCode) {
                 ERROR_CONNECT,
                 ERROR_HOST_LOOKUP,
-                9,
+                ERROR_REDIRECT_LOOP,
                 ERROR_TIMEOUT -> {
                     // mainUrl is encoded so its own ? and & characters don't split the login
                     // page's query string.
@@ -135,8 +138,9 @@ class MainWebViewClient(
                 -1, // ERROR_UNKNOWN
                 -2 -> return
                 else -> {
-                    // Any other error reloads defUrl and shows a toast.
-                    view.loadUrl(activity.defUrl)
+                    // Any other error reloads defUrl and shows a toast; defUrl failing itself is not
+                    // reloaded again, which would loop.
+                    if (errorUrl != activity.defUrl) view.loadUrl(activity.defUrl)
                     Toast.makeText(activity.applicationContext, "Anda harus terhubung dengan internet", Toast.LENGTH_SHORT).show()
                 }
             }

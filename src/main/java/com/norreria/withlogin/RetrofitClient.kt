@@ -15,7 +15,7 @@ object RetrofitClient {
     private const val BASE_URL = "https://backend.example/android/mkt2/absen_face/"
 
     private val logging = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.BASIC
     }
 
     private val client = OkHttpClient.Builder()
@@ -26,7 +26,7 @@ object RetrofitClient {
         .build()
 
     /**
-     * Built on first access and shared, so every call uses the 30-second timeouts and body logging
+     * Built on first access and shared, so every call uses the 30-second timeouts and request-line logging
      * above.
      */
     val instance: ApiService by lazy {

@@ -28,14 +28,15 @@ class VoiceInputBottomSheet : BottomSheetDialogFragment() {
     private lateinit var recognizerIntent: Intent
     private lateinit var waveView: VoiceWaveView
     private var onResult: ((String) -> Unit)? = null
-    //properti untuk timeout
+    //properti untuk timeout; it also holds the 1.5 s ready switch, so both go with the view
     private val timeoutHandler = Handler(Looper.getMainLooper())
     /**
      * Runs when no speech begins within 10 seconds of the recognizer becoming ready. It reports
      * the same text as a blank result.
      */
     private val timeoutRunnable = Runnable {
-        recognizer.stopListening()
+        // Cancelled, not stopped: a stopped recognizer would still report a result or an error.
+        recognizer.cancel()
         waveView.setListening(false)
         Toast.makeText(context, "Tidak ada suara", Toast.LENGTH_SHORT).show()
         onResult?.invoke("Tidak ada suara")
@@ -131,7 +132,7 @@ class VoiceInputBottomSheet : BottomSheetDialogFragment() {
 
         // After 1.5 s the background and wave switch to ready, whatever the recognizer's actual
         // state.
-        Handler(Looper.getMainLooper()).postDelayed({
+        timeoutHandler.postDelayed({
             rootLayout.setBackgroundResource(R.drawable.bg_gradient_ready)
             waveView.setListening(true)
         }, 1500) // delay 1.5 detik
@@ -139,6 +140,8 @@ class VoiceInputBottomSheet : BottomSheetDialogFragment() {
         micButton.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
+                    // Ends the session still running, which would make the new one fail as busy.
+                    recognizer.cancel()
                     recognizer.startListening(recognizerIntent)
                     true
                 }
@@ -207,8 +210,9 @@ class VoiceInputBottomSheet : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Removing the pending timeout keeps it from touching the destroyed recognizer or view.
-        timeoutHandler.removeCallbacks(timeoutRunnable)
+        // Removing the pending timeout and ready switch keeps them from touching the destroyed
+        // recognizer or view.
+        timeoutHandler.removeCallbacksAndMessages(null)
         recognizer.destroy()
     }
 }

@@ -39,6 +39,11 @@ class VoiceWaveView @JvmOverloads constructor(
 
 
 
+    // What setListening last asked for: attaching starts the animator only while it holds.
+    private var listening = true
+
+
+
     private val animator = ValueAnimator.ofFloat(0f, 1f).apply {
 
         duration = 500
@@ -67,7 +72,7 @@ class VoiceWaveView @JvmOverloads constructor(
 
         super.onAttachedToWindow()
 
-        animator.start()
+        if (listening) animator.start()
 
     }
 
@@ -119,6 +124,8 @@ class VoiceWaveView @JvmOverloads constructor(
 
 
     fun setListening(isListening: Boolean) {
+
+        listening = isListening
 
         if (isListening) animator.start()
 

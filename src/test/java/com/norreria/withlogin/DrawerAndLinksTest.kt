@@ -51,18 +51,18 @@ class DrawerAndLinksTest {
     private fun back(a: MainActivity) = a.onBackPressedDispatcher.onBackPressed()
     private fun exitShown() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "Keluar Aplikasi"
     private fun home(a: MainActivity) = "${a.defUrl}?page=home&defid=${a.defID}&keyapi=${a.token}&ver=${a.vName}"
-    private fun req(u: String) = object : WebResourceRequest {
+    private fun req(u: String, main: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(u)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = main
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
     private fun link(a: MainActivity, u: String) = client(a).shouldOverrideUrlLoading(a.webView, req(u))
-    private fun error(a: MainActivity, u: String, code: Int) {
+    private fun error(a: MainActivity, u: String, code: Int, main: Boolean = true) {
         a.webView.loadUrl("about:blank")
-        client(a).onReceivedError(a.webView, req(u), object : WebResourceError() {
+        client(a).onReceivedError(a.webView, req(u, main), object : WebResourceError() {
             override fun getErrorCode() = code
             override fun getDescription() = "e"
         })
@@ -162,7 +162,7 @@ class DrawerAndLinksTest {
         assertEquals("${a.defUrl}?page=foto&id=3", page.getStringExtra("keyUrl"))
         val pv = Robolectric.buildActivity(PageView::class.java, page).setup().get()
         assertEquals("${a.defUrl}?page=foto&id=3", pv.findViewById<WebView>(R.id.webView).lastUrl())
-        link(a, "${a.defUrl}?page=bast&idsales=4")
+        assertTrue(link(a, "${a.defUrl}?page=bast&idsales=4"))
         assertEquals("${a.defUrl}?page=bast&idsales=4&idandro=${a.defID}", a.webView.lastUrl())
         assertTrue(link(a, "https://wa.me/62811?text=hi"))
         val wa = shadowOf(a).nextStartedActivity
@@ -186,5 +186,9 @@ class DrawerAndLinksTest {
             error(a, u, ERROR_HOST_LOOKUP)
             assertEquals(u, "about:blank", a.webView.lastUrl())
         }
+        error(a, "https://h1.server.example/img/logo.png", ERROR_HOST_LOOKUP, main = false)
+        assertEquals("subresource", "about:blank", a.webView.lastUrl())
+        error(a, a.defUrl, ERROR_FAILED_SSL_HANDSHAKE)
+        assertEquals("defUrl failing", "about:blank", a.webView.lastUrl())
     }
 }

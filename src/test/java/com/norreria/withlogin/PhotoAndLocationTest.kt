@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.math.abs
 
@@ -124,25 +125,36 @@ class PhotoAndLocationTest {
     }
 
     @Test
-    fun updateBstkSendsSrcStnkOnlyForExactlyStnk() {
+    fun updateBstkSrcNoStoredLocationAndAnAnswerWithoutItsKey() {
         val a = launchMain()
         listOf("STNK" to "STNK", "stnk" to "BPKB", "BPKB" to "BPKB").forEachIndexed { n, (src, want) ->
             bridge(a).fotoUpdateBSTK(src, "3$n")
             crop(a, gallery = false)
             assertEquals(want, page(a, "javascript:loadGambarBSTK('3$n')").params["src"])
         }
+        // No location stored yet: the watermarked photo is still uploaded.
+        bridge(a).fotoKanvasing("8")
+        crop(a, gallery = false)
+        assertEquals("/android/b_upload_kanvasing.php", page(a, "javascript:loadfotokanv('8')").path)
+        // b_upload_drv.php answers {"status":"ok"}, without the idsales the pool page needs.
+        bridge(a).poolFoto("7")
+        a.ROOT_URL_ACTION = "${a.ROOT_URL_DRV}?idsales=7"
+        crop(a, gallery = true)
+        waitFor("failure toast") { ShadowToast.getTextOfLatestToast() == "Gambar gagal diupload" }
+        assertEquals("javascript:loadfotokanv('8')", a.webView.lastUrl())
     }
 
     @Test
-    fun ceklokStoresTheLastLocationAndSerahterimaUsesIt() {
+    fun ceklokStoresTheLastLocationAndSerahterimaSendsTheCurrentOne() {
         val a = launchMain()
         grant()
         lm(a).setLastKnownLocation(GPS_PROVIDER, fix(-6.9, 107.6))
         bridge(a).ceklok()
         waitFor("startabsen") { a.webView.lastUrl() == "javascript:startabsen('-6.9', '107.6')" }
         assertEquals(listOf("-6.9", "107.6"), stored(a))
+        lm(a).setLastKnownLocation(GPS_PROVIDER, fix(-7.0, 107.7))
         bridge(a).serahterima("5")
-        assertEquals("${a.defUrl}?page=bast&idsales=5&lat=-6.9&lng=107.6", a.webView.lastUrl())
+        waitFor("bast") { a.webView.lastUrl() == "${a.defUrl}?page=bast&idsales=5&lat=-7.0&lng=107.7" }
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.norreria.withlogin
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.location.Location
@@ -14,6 +16,7 @@ import androidx.activity.ComponentActivity
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.norreria.withlogin.backend.BackendStandIn
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class ScanAndFaceTest {
@@ -57,6 +63,19 @@ class ScanAndFaceTest {
         p.color = Color.rgb(40, 30, 30)
         drawCircle(280f, 200f, 18f, p); drawCircle(360f, 200f, 18f, p)
         drawRect(270f, 320f, 370f, 340f, p)
+    }
+
+    /** The same face as a phone saves it: the pixels turned a quarter left, an EXIF tag to turn them back. */
+    private fun myFaceTagged() {
+        myFace()
+        val upright = BitmapFactory.decodeFile(System.getProperty("camera.scene"))
+        val f = File(tmp.root, "me-tagged.jpg")
+        f.outputStream().use {
+            Bitmap.createBitmap(upright, 0, 0, 640, 480, Matrix().apply { postRotate(-90f) }, true)
+                .compress(Bitmap.CompressFormat.JPEG, 95, it)
+        }
+        ExifInterface(f).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_90}"); saveAttributes() }
+        System.setProperty("camera.scene", f.path)
     }
 
     /** Runs the activity [main] started last until it finishes and hands its result back to [main]. */
@@ -129,7 +148,15 @@ class ScanAndFaceTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.8; time = System.currentTimeMillis() })
         val main = launchMain()
-        myFace()
+        val logged = mutableListOf<String>()
+        val okhttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : Handler() {
+            override fun publish(r: LogRecord) { logged += r.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okhttpLog.addHandler(handler)
+        myFaceTagged()
         bridge(main).registrasi(main.defID)
         val seen = mutableListOf<String>()
         runStarted(main, RegisterActivity::class.java, act = {
@@ -145,10 +172,15 @@ class ScanAndFaceTest {
             "TUNDUKAN KEPALA SEDIKIT", "ANGKAT KEPALA SEDIKIT"), seen)
         assertTrue(main.webView.lastUrl()!!.matches(Regex("javascript:loadbody\\(`regist\\.php\\?id=\\d+`\\)")))
         assertEquals(setOf("0", "1", "2", "3", "4"), BackendStandIn.encodings(main.defID).keys)
+        okhttpLog.removeHandler(handler)
+        assertTrue("no bodies in the log", logged.isNotEmpty() && logged.none { "encoding" in it || "success" in it })
 
-        bridge(main).attd()
-        runStarted(main, LoggedActivity::class.java)
-        assertEquals("javascript: loadabsenb(1)", main.webView.lastUrl())
+        for (face in listOf(::myFace, ::myFaceTagged)) {
+            face()
+            bridge(main).attd()
+            runStarted(main, LoggedActivity::class.java)
+            assertEquals("javascript: loadabsenb(1)", main.webView.lastUrl())
+        }
         scene("other") {
             drawPath(Path().apply { moveTo(220f, 100f); lineTo(420f, 100f); lineTo(320f, 400f) }, Paint().apply { color = Color.rgb(60, 60, 120) })
         }

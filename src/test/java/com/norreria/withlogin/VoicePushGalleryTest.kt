@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.norreria.withlogin.ui.gallery.GalleryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +57,14 @@ class VoicePushGalleryTest {
         assertEquals("30", said { triggerOnResults(heard("Tiga Puluh")) })
         assertEquals("Selesai", said { triggerOnResults(heard("selesai")) })
         assertEquals("Tidak ada suara", said { triggerOnResults(heard()) })
-        assertEquals("Error 7", said { triggerOnError(7) })
+        lateinit var root: View
+        assertEquals("Error 7", said {
+            root = a.supportFragmentManager.findFragmentByTag("VoiceInput")!!.requireView().findViewById(R.id.rootLayout)
+            triggerOnError(7)
+        })
+        val background = root.background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertSame("no ready switch once closed", background, root.background)
         assertEquals("Tidak ada suara", said {
             triggerOnReadyForSpeech(Bundle())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))

@@ -1,6 +1,7 @@
 // Stand-in for ML Kit's InputImage: ML Kit's detectors can't run here (see FaceDetection,
 // BarcodeScanning, TextRecognition). The image is held as a Bitmap, decoded from a file/content uri
-// or rebuilt from an android.media.Image's pixels (RGBA_8888 as the camera stand-in gives, or JPEG).
+// (turned upright as its EXIF orientation says) or rebuilt from an android.media.Image's pixels
+// (RGBA_8888 as the camera stand-in gives, or JPEG).
 package com.google.mlkit.vision.common;
 
 import android.content.ContentResolver;
@@ -8,11 +9,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.media.Image;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,7 +34,8 @@ public class InputImage {
     }
 
     /**
-     * Decodes the picture at uri (file:// or through the content resolver).
+     * Decodes the picture at uri (file:// or through the content resolver), turned upright as its
+     * EXIF orientation says.
      *
      * @throws IOException when it can't be read or decoded
      */
@@ -39,18 +43,33 @@ public class InputImage {
     public static InputImage fromFilePath(@NonNull Context context, @NonNull Uri uri)
             throws IOException {
         Bitmap bitmap;
-        try (InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
-                ? new FileInputStream(uri.getPath())
-                : context.getContentResolver().openInputStream(uri)) {
-            if (in == null) {
-                throw new IOException("Could not open " + uri);
-            }
+        try (InputStream in = open(context, uri)) {
             bitmap = BitmapFactory.decodeStream(in);
         }
         if (bitmap == null) {
             throw new IOException("Could not decode an image from " + uri);
         }
+        ExifInterface exif;
+        try (InputStream in = open(context, uri)) {
+            exif = new ExifInterface(in);
+        }
+        Matrix upright = new Matrix();
+        if (exif.isFlipped()) {
+            upright.postScale(-1f, 1f);
+        }
+        upright.postRotate(exif.getRotationDegrees());
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), upright, true);
         return new InputImage(bitmap, 0);
+    }
+
+    private static InputStream open(Context context, Uri uri) throws IOException {
+        InputStream in = ContentResolver.SCHEME_FILE.equals(uri.getScheme())
+                ? new FileInputStream(uri.getPath())
+                : context.getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Could not open " + uri);
+        }
+        return in;
     }
 
     /**
