@@ -2,6 +2,8 @@ package com.norreria.withlogin
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import androidx.exifinterface.media.ExifInterface
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -52,5 +54,16 @@ class ImageUtils private constructor() {
         val scaled = Bitmap.createScaledBitmap(decoded, width, height, true)
         if (scaled !== decoded) decoded.recycle()
         return scaled
+    }
+
+    /**
+     * Decodes the photo at [path] turned upright as its EXIF orientation says, as InputImage is,
+     * so face bounds found in the InputImage fit the bitmap they crop. Null when it is no image.
+     */
+    fun getUprightBitmap(path: String): Bitmap? {
+        val exif = ExifInterface(path)
+        val upright = Matrix().apply { if (exif.isFlipped) postScale(-1f, 1f); postRotate(exif.rotationDegrees.toFloat()) }
+        return BitmapFactory.decodeFile(path)
+            ?.let { Bitmap.createBitmap(it, 0, 0, it.width, it.height, upright, true) }
     }
 }

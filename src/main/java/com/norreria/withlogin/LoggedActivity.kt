@@ -4,8 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
@@ -20,7 +18,6 @@ import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
-import androidx.exifinterface.media.ExifInterface
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
@@ -144,12 +141,7 @@ class LoggedActivity : AppCompatActivity() {
     private fun detectFace(photoFile: File, uri: Uri) {
         binding.tvStatus.text = "Mendeteksi wajah..."
 
-        // Turned upright as the photo's EXIF orientation says, as InputImage is, so the face
-        // bounds found in the image fit the bitmap they crop.
-        val exif = ExifInterface(photoFile.absolutePath)
-        val upright = Matrix().apply { if (exif.isFlipped) postScale(-1f, 1f); postRotate(exif.rotationDegrees.toFloat()) }
-        val bitmap = BitmapFactory.decodeFile(photoFile.absolutePath)
-            ?.let { Bitmap.createBitmap(it, 0, 0, it.width, it.height, upright, true) }
+        val bitmap = ImageUtils.getInstant().getUprightBitmap(photoFile.absolutePath)
         val image = try {
             InputImage.fromFilePath(this, uri)
         } catch (e: Exception) {

@@ -4,8 +4,6 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
@@ -25,7 +23,6 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import androidx.exifinterface.media.ExifInterface
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
@@ -188,12 +185,7 @@ class RegisterActivity : AppCompatActivity() {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     Log.d(TAG, "Foto tersimpan: ${photoFile.absolutePath}")
 
-                    // Turned upright as the photo's EXIF orientation says, as InputImage is, so the
-                    // face bounds found in the image fit the bitmap they crop.
-                    val exif = ExifInterface(photoFile.absolutePath)
-                    val upright = Matrix().apply { if (exif.isFlipped) postScale(-1f, 1f); postRotate(exif.rotationDegrees.toFloat()) }
-                    val bitmap = BitmapFactory.decodeFile(photoFile.absolutePath)
-                        .let { Bitmap.createBitmap(it, 0, 0, it.width, it.height, upright, true) }
+                    val bitmap = ImageUtils.getInstant().getUprightBitmap(photoFile.absolutePath)!!
                     val uri = output.savedUri!!
                     val image = InputImage.fromFilePath(this@RegisterActivity, uri)
 

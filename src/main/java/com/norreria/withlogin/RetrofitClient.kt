@@ -26,8 +26,8 @@ object RetrofitClient {
         .build()
 
     /**
-     * Built on first access and shared, so every call uses the 30-second timeouts and request-line logging
-     * above.
+     * Built on first access and shared, so every call uses the 30-second timeouts and request-line
+     * logging above.
      */
     val instance: ApiService by lazy {
         Log.d("BASEURLABSEN",BASE_URL)
