@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
 
 /**
  * Decodes photos small enough to watermark and upload. One shared instance, reached through
- * getInstant().
+ * getInstance().
  */
 class ImageUtils private constructor() {
 
@@ -18,9 +18,9 @@ class ImageUtils private constructor() {
         /** Longest side of a returned bitmap, in pixels. */
         private const val MAX_SIDE = 1280
 
-        private val instance by lazy { ImageUtils() }
+        private val sharedInstance by lazy { ImageUtils() }
 
-        fun getInstant(): ImageUtils = instance
+        fun getInstance(): ImageUtils = sharedInstance
     }
 
     /**

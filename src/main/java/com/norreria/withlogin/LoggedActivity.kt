@@ -141,7 +141,7 @@ class LoggedActivity : AppCompatActivity() {
     private fun detectFace(photoFile: File, uri: Uri) {
         binding.tvStatus.text = "Mendeteksi wajah..."
 
-        val bitmap = ImageUtils.getInstant().getUprightBitmap(photoFile.absolutePath)
+        val bitmap = ImageUtils.getInstance().getUprightBitmap(photoFile.absolutePath)
         val image = try {
             InputImage.fromFilePath(this, uri)
         } catch (e: Exception) {

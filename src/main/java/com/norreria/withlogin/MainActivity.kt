@@ -700,8 +700,8 @@ class MainActivity : AppCompatActivity() {
         if (result.isSuccessful) {
             try {
                 val uriFilePath = result.getUriFilePath(applicationContext, true) ?: ""
-                val mod = ImageUtils.getInstant()
-                var bitmap = mod.getCompressedBitmap(uriFilePath)
+                val imageUtils = ImageUtils.getInstance()
+                var bitmap = imageUtils.getCompressedBitmap(uriFilePath)
 
                 if (fotoLok) {
                     val dbb: SQLiteDatabase = dbase.readableDatabase

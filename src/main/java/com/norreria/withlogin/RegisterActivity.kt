@@ -185,7 +185,7 @@ class RegisterActivity : AppCompatActivity() {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     Log.d(TAG, "Foto tersimpan: ${photoFile.absolutePath}")
 
-                    val bitmap = ImageUtils.getInstant().getUprightBitmap(photoFile.absolutePath)!!
+                    val bitmap = ImageUtils.getInstance().getUprightBitmap(photoFile.absolutePath)!!
                     val uri = output.savedUri!!
                     val image = InputImage.fromFilePath(this@RegisterActivity, uri)
 
