@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity() {
 
         navigationView.setNavigationItemSelectedListener { item ->
             when (item.itemId) {
-                R.id.nav_home -> webView.loadUrl("$defUrl")
+                R.id.nav_home -> webView.loadUrl(defUrl)
                 R.id.nav_pool -> webView.loadUrl("$defUrl?page=pool")
                 R.id.nav_jual -> webView.loadUrl("$defUrl?page=jual")
                 R.id.nav_stoka -> webView.loadUrl("$defUrl?page=stok")
@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun isMyServiceRunning(serviceClass: Class<*>): Boolean {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+        for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (serviceClass.name == service.service.className) {
                 return true
             }
@@ -714,18 +714,17 @@ class MainActivity : AppCompatActivity() {
                         val latValue = sqlLat?.toDoubleOrNull()
                         val lngValue = sqlLng?.toDoubleOrNull()
 
-                        val siih = SimpleDateFormat(
+                        val dateFormat = SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss",
                             Locale.getDefault()
                         )
-                        val currentDateAndTime = siih.format(Date())
-                        val curtime = currentDateAndTime
+                        val currentDateAndTime = dateFormat.format(Date())
 
-                        val adress =
+                        val address =
                             getAddressFromLocation(applicationContext, latValue, lngValue)
-                        Log.d("alamat by DB", adress)
-                        var locString = "${sqlLat}, ${sqlLng}"
-                        bitmap = addWatermark(bitmap, curtime, adress, locString)
+                        Log.d("alamat by DB", address)
+                        val locString = "${sqlLat}, ${sqlLng}"
+                        bitmap = addWatermark(bitmap, currentDateAndTime, address, locString)
                         uploadImage(bitmap)
                     }
                     cur.close()
@@ -926,7 +925,7 @@ class MainActivity : AppCompatActivity() {
         val w = ContextWrapper(this)
         // Initialize a new file instance to save bitmap object
         var file = w.getDir("images", Context.MODE_PRIVATE)
-        file = File(file, "$fileName")
+        file = File(file, fileName)
 
         try {
             // Compress the bitmap and save in jpg format
