@@ -26,9 +26,9 @@ class MainWebViewClient(
         super.onPageStarted(view, url, favicon)
         progressBar.visibility = View.VISIBLE
         val cleanUrl = url ?: ""
-        val uriy = cleanUrl.toUri()
+        val uri = cleanUrl.toUri()
         // getQueryParameter throws on opaque URIs such as mailto:, hence the isHierarchical check.
-        val currentPage = if (uriy.isHierarchical) uriy.getQueryParameter("page") else null
+        val currentPage = if (uri.isHierarchical) uri.getQueryParameter("page") else null
 
         // Pull-to-refresh is enabled only on the home and dashboard pages.
         val isHomeOrDashboard = currentPage == "home" || currentPage == "dashboard"
@@ -135,8 +135,7 @@ class MainWebViewClient(
                     activity.webView.loadUrl("file:///android_asset/login.html?defid=${activity.defID}&mainurl=${encodedUrl}")
                     Toast.makeText(activity.applicationContext, "Tidak ada koneksi internet", Toast.LENGTH_SHORT).show()
                 }
-                -1, // ERROR_UNKNOWN
-                -2 -> return
+                ERROR_UNKNOWN -> return
                 else -> {
                     // Any other error reloads defUrl and shows a toast; defUrl failing itself is not
                     // reloaded again, which would loop.
