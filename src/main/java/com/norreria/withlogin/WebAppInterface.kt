@@ -44,7 +44,7 @@ class WebAppInterface(
             Log.d("updatedb", "UPDATE login SET app = '"+appName+"'")
             // Only id is URI-encoded. For example, id "a b" becomes "a%20b". The other values are
             // appended exactly as they are.
-            val newUrl = (context.defUrl+"?page=home&defid="+ Uri.encode(id) +"&keyapi="+context.token+"&ver="+context.vName)
+            val newUrl = context.defUrl+"?page=home&defid="+ Uri.encode(id) +"&keyapi="+context.token+"&ver="+context.vName
             Log.d("fullUrl ", newUrl)
             webView.loadUrl(newUrl)
 
@@ -92,79 +92,79 @@ class WebAppInterface(
         context.openCamera("absenA")
     }
     @JavascriptInterface
-    fun fotoEmp(iDs: String) {
+    fun fotoEmp(id: String) {
         // The tag is a prefix plus the id. For example, fotoEmp("12") passes "emp12".
-        context.openGalery("emp" + iDs)
+        context.openGalery("emp" + id)
     }
     @JavascriptInterface
-    fun fotoDrv(iDs: String) {
-        context.openGalery("drv" + iDs)
+    fun fotoDrv(id: String) {
+        context.openGalery("drv" + id)
     }
     @JavascriptInterface
-    fun fotoBdr(iDs: String) {
-        context.openGalery("bdr" + iDs)
+    fun fotoBdr(id: String) {
+        context.openGalery("bdr" + id)
     }
     @JavascriptInterface
-    fun fotoBastStnk(iDs: String) {
-        Log.d("bast stnk:", iDs)
-        context.openCamera(("bastSTNK" + iDs))
+    fun fotoBastStnk(id: String) {
+        Log.d("bast stnk:", id)
+        context.openCamera("bastSTNK" + id)
     }
     @JavascriptInterface
-    fun fotoBastBPKB(iDs: String) {
-        Log.d("bast stnk:", iDs)
-        context.openCamera("bastBPKB" + iDs)
+    fun fotoBastBPKB(id: String) {
+        Log.d("bast stnk:", id)
+        context.openCamera("bastBPKB" + id)
     }
     @JavascriptInterface
-    fun fotoBastBPKBlease(iDs: String) {
-        Log.d("bast bpkb leasing:", iDs)
-        context.openCamera("BPKBLease" + iDs)
-    }
-
-    @JavascriptInterface
-    fun fotoKanvasing(iDs: String) {
-        Log.d("kanvasing:", iDs)
-        context.openCamera("kanv" + iDs)
+    fun fotoBastBPKBlease(id: String) {
+        Log.d("bast bpkb leasing:", id)
+        context.openCamera("BPKBLease" + id)
     }
 
     @JavascriptInterface
-    fun poolFoto(iDs: String) {
-        Log.d("bast stnk:", iDs)
-        context.openGalery("pool" + iDs)
+    fun fotoKanvasing(id: String) {
+        Log.d("kanvasing:", id)
+        context.openCamera("kanv" + id)
+    }
+
+    @JavascriptInterface
+    fun poolFoto(id: String) {
+        Log.d("bast stnk:", id)
+        context.openGalery("pool" + id)
     }
     @JavascriptInterface
-    fun fotoUpdateBSTK(src: String, iDs: String) {
-        Log.d("update stnk:", iDs)
+    fun fotoUpdateBSTK(src: String, id: String) {
+        Log.d("update stnk:", id)
         // The comparison is exact and case-sensitive. Any other src, including "stnk", takes the
         // BPKB path.
         if (src == "STNK"){
-            context.openCamera(("updatestnk" + iDs))
+            context.openCamera("updatestnk" + id)
         }else{
-            context.openCamera(("updatebpkb" + iDs))
+            context.openCamera("updatebpkb" + id)
         }
 
 
     }
     @JavascriptInterface
-    fun scanNopol(iDtxt: String) {
-        context.scanNopol(iDtxt)
+    fun scanNopol(idTxt: String) {
+        context.scanNopol(idTxt)
     }
     @JavascriptInterface
     fun onLogoutDone() {
         context.finish()
     }
     @JavascriptInterface
-    fun scanQR(iDtxt: String) {
-        context.scanQRcode(iDtxt)
+    fun scanQR(idTxt: String) {
+        context.scanQRcode(idTxt)
     }
 
     @JavascriptInterface
-    fun kirimwaBPKB(iDs: String) {
+    fun kirimwaBPKB(id: String) {
         // The last argument picks the document type. kirimwaSTNK uses the same dialog with "STNK".
         context.showConfirmDialog(
             context,
             "Kirim whatasapp",
             "Kirim tanda terima ini ke whatsapp konsumen?",
-            iDs,
+            id,
             "BPKB"
         )
     }
@@ -188,12 +188,12 @@ class WebAppInterface(
     }
 
     @JavascriptInterface
-    fun kirimwaSTNK(iDs: String) {
+    fun kirimwaSTNK(id: String) {
         context.showConfirmDialog(
             context,
             "Kirim whatasapp",
             "Kirim tanda terima ini ke whatsapp konsumen?",
-            iDs,
+            id,
             "STNK"
         )
     }
