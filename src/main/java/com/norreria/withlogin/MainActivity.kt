@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity() {
     var isDrv = false
     var vName = ""
 
-     lateinit var idTXT: String
+     lateinit var idTxt: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -412,16 +412,16 @@ class MainActivity : AppCompatActivity() {
             .setTitle("Logout")
             .setMessage("Yakin logout?")
             .setPositiveButton("Ya") { _, _ ->
-                logOutnext()
+                runPageLogout()
             }
             .setNegativeButton("Batal", null)
             .show()
     }
 
-    fun logOutnext() {
+    fun runPageLogout() {
         webView.loadUrl("javascript:logout()")
     }
-    fun logOutnext2() {
+    fun showLoginPage() {
         val encodedMainUrl = URLEncoder.encode(mainUrl, "UTF-8")
         webView.loadUrl("file:///android_asset/login.html?defid=$defID&mainurl=$encodedMainUrl")
     }
@@ -1047,7 +1047,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun scanNopol(idtxt: String) {
-        idTXT = idtxt
+        idTxt = idtxt
         val intent = Intent(this, PlatScannerActivity::class.java)
         scanNopolLauncher.launch(intent)
     }
@@ -1060,14 +1060,14 @@ class MainActivity : AppCompatActivity() {
             val noplat = data?.getStringExtra("PLAT_RESULT")
 
             Log.d("NOPOL", "Hasil dari scanner: $noplat")
-            webView.loadUrl("javascript:sendqr(${jsString(noplat)}, ${jsString(idTXT)})")
+            webView.loadUrl("javascript:sendqr(${jsString(noplat)}, ${jsString(idTxt)})")
         } else {
             Toast.makeText(this, "Nopol tidak terbaca", Toast.LENGTH_LONG).show()
         }
     }
 
     fun scanQRcode(idtxt: String) {
-        idTXT = idtxt
+        idTxt = idtxt
         val intent = Intent(this, BarcodeScanner2::class.java)
         qrLauncher.launch(intent)
     }
@@ -1076,15 +1076,15 @@ class MainActivity : AppCompatActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
 
-        val QR = result.data?.getStringExtra("QR_RES")
+        val qr = result.data?.getStringExtra("QR_RES")
         val err = result.data?.getStringExtra("QR_ERROR")
 
-        if (result.resultCode == RESULT_OK && QR != null) {
-            Log.d("QR", "Hasil dari scanner: $QR dan idtext $idTXT")
-            if (idTXT == "bpkbleasing") {
-                webView.loadUrl("javascript:sendqrbpkbl(${jsString(QR)}, ${jsString(idTXT)})")
+        if (result.resultCode == RESULT_OK && qr != null) {
+            Log.d("QR", "Hasil dari scanner: $qr dan idtext $idTxt")
+            if (idTxt == "bpkbleasing") {
+                webView.loadUrl("javascript:sendqrbpkbl(${jsString(qr)}, ${jsString(idTxt)})")
             } else {
-                webView.loadUrl("javascript:sendqr(${jsString(QR)}, ${jsString(idTXT)})")
+                webView.loadUrl("javascript:sendqr(${jsString(qr)}, ${jsString(idTxt)})")
             }
         } else {
             val message = """

@@ -55,7 +55,7 @@ class WebAppInterface(
     @JavascriptInterface
     fun logoutSuccess() {
         context.runOnUiThread {
-            context.logOutnext2()
+            context.showLoginPage()
         }
     }
 
