@@ -42,12 +42,12 @@ class LoadHeaderCallback(
 
                 (context as Activity).runOnUiThread {
                     val headerView = navView.getHeaderView(0)
-                    val textViewa = headerView.findViewById<TextView>(R.id.textView1)
-                    val textViewb = headerView.findViewById<TextView>(R.id.textView2)
+                    val nameText = headerView.findViewById<TextView>(R.id.textView1)
+                    val positionText = headerView.findViewById<TextView>(R.id.textView2)
                     val imageView = headerView.findViewById<ImageView>(R.id.imageView)
 
-                    textViewa.text = nama
-                    textViewb.text = jabatan
+                    nameText.text = nama
+                    positionText.text = jabatan
 
                     Glide.with(context)
                         .load(foto)
