@@ -35,7 +35,7 @@ object PermissionHelper {
         }
 
         // API 34 adds partial photo access and location foreground services.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             permissions.add(Manifest.permission.FOREGROUND_SERVICE_LOCATION)
         }
