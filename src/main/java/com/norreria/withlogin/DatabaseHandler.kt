@@ -16,18 +16,14 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
      * cur_loc gets the fixed id '1'.
      */
     override fun onCreate(db: SQLiteDatabase?) {
-        val create_login = "CREATE TABLE if not exists login (id text, app text, lat text, lng text)"
-        db?.execSQL(create_login)
+        db?.execSQL("CREATE TABLE if not exists login (id text, app text, lat text, lng text)")
 
         val dbId = System.currentTimeMillis().toString()
-        val SQL = "INSERT INTO login (id) VALUES ('$dbId')"
-        db!!.execSQL(SQL)
+        db!!.execSQL("INSERT INTO login (id) VALUES ('$dbId')")
 
-        val create_curLoc = "CREATE TABLE cur_loc (id text, lat text, lng text)"
-        db.execSQL(create_curLoc)
+        db.execSQL("CREATE TABLE cur_loc (id text, lat text, lng text)")
 
-        val SQL0 = "INSERT INTO cur_loc (id) VALUES ('1')"
-        db.execSQL(SQL0)
+        db.execSQL("INSERT INTO cur_loc (id) VALUES ('1')")
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
