@@ -325,12 +325,11 @@ class MainActivity : AppCompatActivity() {
             if (location != null) {
                 val curLat = location.latitude
                 val curLng = location.longitude
-                val sqlcek = DatabaseHandler(this).writableDatabase
-                val cursqlcek = "UPDATE login SET " +
+                val db = DatabaseHandler(this).writableDatabase
+                db.execSQL("UPDATE login SET " +
                         "lat='${curLat}', " +
-                        "lng='${curLng}'"
-                sqlcek.execSQL(cursqlcek)
-                sqlcek.close()
+                        "lng='${curLng}'")
+                db.close()
                 sendLocation(fr, curLat, curLng)
                 onStored()
             } else {
@@ -363,10 +362,9 @@ class MainActivity : AppCompatActivity() {
                     val lat = loc.latitude
                     val lng = loc.longitude
 
-                    val sqlcek = DatabaseHandler(this@MainActivity).writableDatabase
-                    val cursqlcek = "UPDATE login SET lat='${lat}', lng='${lng}'"
-                    sqlcek.execSQL(cursqlcek)
-                    sqlcek.close()
+                    val db = DatabaseHandler(this@MainActivity).writableDatabase
+                    db.execSQL("UPDATE login SET lat='${lat}', lng='${lng}'")
+                    db.close()
 
                     fusedLocationClient.removeLocationUpdates(this)
 
@@ -476,16 +474,16 @@ class MainActivity : AppCompatActivity() {
 
     fun prosesSerahterima(idsales: String) {
         getCurrentLocation {
-            val sqlcek = dbase.readableDatabase
-            val cursqlcek = sqlcek.rawQuery("SELECT id, app, lat, lng FROM login", null)
-            if (cursqlcek.moveToFirst()) {
-                val sqlLat = cursqlcek.getString(2)
-                val sqlLng = cursqlcek.getString(3)
-                var lokUrl =
+            val db = dbase.readableDatabase
+            val cursor = db.rawQuery("SELECT id, app, lat, lng FROM login", null)
+            if (cursor.moveToFirst()) {
+                val sqlLat = cursor.getString(2)
+                val sqlLng = cursor.getString(3)
+                val lokUrl =
                     "$defUrl?page=bast&idsales=$idsales&lat=${sqlLat}&lng=${sqlLng}"
                 webView.loadUrl(lokUrl)
             }
-            cursqlcek.close()
+            cursor.close()
         }
     }
 
