@@ -832,16 +832,15 @@ class MainActivity : AppCompatActivity() {
         Log.d("Uploadimg", ROOT_URL_ACTION)
         try {
             val imageFileName = "${System.currentTimeMillis()}.jpg"
-            val bitmapToFile = bitmapToFile(bitmap, imageFileName)
-            bitmapToFile ?: // If the file creation fails, do not proceed with the upload
-            return
+            // If the file creation fails, do not proceed with the upload
+            val imageFile = bitmapToFile(bitmap, imageFileName) ?: return
 
             val client = OkHttpClient()
 
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(
-                    "image", bitmapToFile.name, bitmapToFile.asRequestBody("image/*".toMediaType())
+                    "image", imageFile.name, imageFile.asRequestBody("image/*".toMediaType())
                 )
                 .build()
 
