@@ -60,7 +60,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import okhttp3.Call
 import okhttp3.Callback
@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity() {
         webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
         webView.settings.allowUniversalAccessFromFileURLs = true
 
-        val pendingScanQr = Ref.BooleanRef()
+        val pendingScanQr = AtomicBoolean()
         webView.addJavascriptInterface(WebAppInterface(this, webView), "Android")
 
         swipeRefresh.setOnRefreshListener {
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
                 R.id.nav_tfbstk -> webView.loadUrl("$defUrl?page=bstk")
                 R.id.nav_pdi -> webView.loadUrl("$defUrl?page=pdi")
                 R.id.nav_weblogin -> {
-                    pendingScanQr.element = true
+                    pendingScanQr.set(true)
                     webView.loadUrl("$defUrl?page=home")
                 }
             }

@@ -12,14 +12,14 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.net.toUri
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import kotlin.jvm.internal.Ref
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicBoolean
 
 class MainWebViewClient(
     private val progressBar: ProgressBar,
     private val pullToRefresh: SwipeRefreshLayout,
     private val activity: MainActivity,
-    private val pendingScanQr: Ref.BooleanRef // scan QR menunggu halaman home selesai dimuat
+    private val pendingScanQr: AtomicBoolean // scan QR menunggu halaman home selesai dimuat
 ) : WebViewClient() {
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -85,10 +85,10 @@ class MainWebViewClient(
         super.onPageFinished(view, url)
 
         // The QR scan waits for the home page and fires only once, since the flag is then cleared.
-        if (pendingScanQr.element) {
+        if (pendingScanQr.get()) {
             if (url?.contains("page=home") == true) {
                 activity.scanQRcode(activity.defID)
-                pendingScanQr.element = false
+                pendingScanQr.set(false)
             }
         }
 
