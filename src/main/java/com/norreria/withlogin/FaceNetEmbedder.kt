@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.io.readBytes
 import kotlin.math.sqrt
 import org.tensorflow.lite.Interpreter
 
