@@ -148,9 +148,9 @@ class MainActivity : AppCompatActivity() {
 
         val notifUrl = intent.getStringExtra("url")
 
-        checkDefIdInServer(defID) { isTrue, appName ->
+        checkDefIdInServer(defID) { isValid, appName ->
             runOnUiThread {
-                val firstUrl: String = if (isTrue) {
+                val firstUrl: String = if (isValid) {
                     if (notifUrl != null) {
                         defUrl + "?page=" + notifUrl
                     } else {
@@ -161,12 +161,12 @@ class MainActivity : AppCompatActivity() {
                     "file:///android_asset/login.html?defid=$defID&mainurl=$encodedMainUrl"
                 }
 
-                if (notifUrl != null && isTrue) {
+                if (notifUrl != null && isValid) {
                     val notifLink = defUrl + "?page=" + notifUrl
                     Log.d("urlNotif", notifUrl)
                     webView.loadUrl(notifLink)
                     setDrawerLock(false)
-                } else if (isTrue) {
+                } else if (isValid) {
                     Log.d("FirstUrl", firstUrl)
                     webView.loadUrl(firstUrl)
                     setDrawerLock(false)
@@ -702,9 +702,9 @@ class MainActivity : AppCompatActivity() {
                 var bitmap = imageUtils.getCompressedBitmap(uriFilePath)
 
                 if (fotoLok) {
-                    val dbb: SQLiteDatabase = dbase.readableDatabase
+                    val db: SQLiteDatabase = dbase.readableDatabase
                     val cur: Cursor =
-                        dbb.rawQuery("SELECT id, app, lat, lng FROM login", null)
+                        db.rawQuery("SELECT id, app, lat, lng FROM login", null)
 
                     if (cur.moveToFirst()) {
                         val sqlLat = cur.getString(2)
